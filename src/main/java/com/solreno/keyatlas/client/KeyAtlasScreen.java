@@ -1347,7 +1347,7 @@ public class KeyAtlasScreen extends Screen {
             g.fill(er.x + er.w, joinY + 2, er.x + er.w + 1, bottom - 1, GOLD);
             g.fill(er.x - 1, bottom - 2, er.x + er.w + 1, bottom - 1, GOLD);
         } else if (lit != null && !lit.contains(key)) {
-            g.fill(er.x, joinY + 1, er.x + er.w, bottom, DIM);
+            g.fill(er.x, joinY, er.x + er.w, bottom, DIM);
         }
     }
 

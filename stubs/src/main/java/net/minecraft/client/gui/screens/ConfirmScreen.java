@@ -29,6 +29,11 @@ public class ConfirmScreen extends Screen {
         addRenderableWidget(Button.builder(CommonComponents.GUI_NO, b -> callback.accept(false)).bounds(width / 2 + 5, y, 150, 20).build());
     }
 
+    /** The title and the message, as read out to a player. */
+    public Component getNarrationMessage() {
+        return Component.literal(title.getString() + " " + message.getString());
+    }
+
     /** Escape answers No. */
     @Override
     public void onClose() {
