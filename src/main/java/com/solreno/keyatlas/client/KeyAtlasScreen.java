@@ -983,7 +983,9 @@ public class KeyAtlasScreen extends Screen {
         }
         // Added before inspect() so the cap draws pressed on the same frame it becomes selected.
         held.add(key);
-        inspect(key);
+        // A modifier pressed on its way to a shortcut or a shift-click selects nothing and keeps
+        // the list open; its cap can still be clicked.
+        if (!platform.isModifierKey(key)) inspect(key);
         return true;
     }
 
