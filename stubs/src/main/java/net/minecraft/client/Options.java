@@ -86,8 +86,9 @@ public class Options {
             for (String line : Files.readAllLines(file.toPath())) {
                 if (!line.startsWith("key_")) continue;
                 String[] parts = line.substring(4).split(":");
+                if (parts.length < 2) continue;
                 for (KeyMapping mapping : keyMappings) {
-                    if (parts.length < 2 || !mapping.getName().equals(parts[0])) continue;
+                    if (!mapping.getName().equals(parts[0])) continue;
                     try {
                         mapping.setKeyModifierAndCode(parts.length > 2 ? KeyModifier.valueFromString(parts[2])
                                 : KeyModifier.NONE, InputConstants.getKey(parts[1]));

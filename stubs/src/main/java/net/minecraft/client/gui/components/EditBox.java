@@ -48,9 +48,8 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setValue(String text) {
-        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        cursor = value.length();
-        if (responder != null) responder.accept(value);
+        String kept = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        change(kept, kept.length());
     }
 
     private void change(String text, int newCursor) {
