@@ -568,8 +568,9 @@ public class KeyAtlasScreen extends Screen {
         if (focusAction != null && !Bindings.keyOf(focusAction).equals(key)) {
             focusAction = null;
         }
-        // A key with no cap on the layout needs a chip, which may change the picture's geometry.
-        if (key.getType() == InputConstants.Type.KEYBOARD
+        // A key with no cap on the layout needs a chip, and the old selection's chip may go away;
+        // either may change the picture's geometry.
+        if (chipsY >= 0 || key.getType() == InputConstants.Type.KEYBOARD
                 && !layout.contains(shape(), key.getValue())) {
             layoutPicture();
         }
@@ -592,8 +593,8 @@ public class KeyAtlasScreen extends Screen {
             InputConstants.Key key = Bindings.keyOf(mapping);
             if (!key.equals(selected)) {
                 selected = key;
-                // Same rule as select(): an off-layout key needs its chip.
-                if (key.getType() == InputConstants.Type.KEYBOARD
+                // Same rule as select(): an off-layout key needs its chip, an old one may go away.
+                if (chipsY >= 0 || key.getType() == InputConstants.Type.KEYBOARD
                         && !layout.contains(shape(), key.getValue())) {
                     layoutPicture();
                 }
@@ -760,7 +761,8 @@ public class KeyAtlasScreen extends Screen {
     }
 
     private Saved save(KeyMapping mapping) {
-        return new Saved(mapping, Bindings.keyOf(mapping), platform.modifierName(mapping));
+        return new Saved(mapping, Bindings.keyOf(mapping), platform.modifierName(mapping),
+                mapping.getTranslatedKeyMessage());
     }
 
     private void remember(List<Saved> step) {
@@ -1067,7 +1069,8 @@ public class KeyAtlasScreen extends Screen {
             for (Hit<InputConstants.Key> hit : inputHits) {
                 // Key value 41 is never bound by clicking.
                 if (hit.rect.contains(mx, my) && hit.value.getValue() != 41) {
-                    finishRebind(hit.value, pendingModifier);
+                    // The pending modifier's own cap binds it alone, as its key does.
+                    finishRebind(hit.value, hit.value.equals(pendingModifier) ? null : pendingModifier);
                     return true;
                 }
             }
@@ -1718,7 +1721,7 @@ public class KeyAtlasScreen extends Screen {
             g.fill(r.x, r.y, r.x + r.w, r.y + r.h, chosen ? 0xFF4A4330 : hovered ? 0xFF575C67 : 0xFF2A2D33);
             g.outline(r.x, r.y, r.w, r.h, chosen ? GOLD : hovered ? -1 : 0xFF4A4E57);
             // Red marks Clashes only as a non-selected heading with a nonzero count.
-            int color = chosen ? GOLD : (t == Bindings.Tab.CLASHES && bindings.size(Bindings.Tab.CLASHES) > 0 ? RED_TEXT : TEXT);
+            int color = chosen ? GOLD : (t == Bindings.Tab.CLASHES && !bindings.list(t, modFilter).isEmpty() ? RED_TEXT : TEXT);
             drawCentered(g, labels[i].getString(), r.x + r.w / 2.0F, r.y + 7.0F, SMALL, color);
             // Tabs register as mini-buttons, so a click reaches them through miniHits.
             miniHits.add(new Hit<>(r, (Runnable) () -> openList(t)));
@@ -1746,7 +1749,7 @@ public class KeyAtlasScreen extends Screen {
         if (!partners.isEmpty() && offer != null) {
             // The hint names the action that would move and where it would go.
             String from = platform.supportsModifiers() && offer.from.modifier != null
-                    ? offer.moved.getTranslatedKeyMessage().getString()
+                    ? offer.from.keyMessage.getString()
                     : capLabel(offer.from.key);
             bx = miniButton(g, Component.translatable("keyatlas.button.swap", capLabel(offer.from.key)),
                     bx, y - 3, this::swap, true, mx, my, true, "swap",
@@ -2121,9 +2124,10 @@ public class KeyAtlasScreen extends Screen {
     }
 
     /**
-     * modifier is null when the action has none.
+     * modifier is null when the action has none; keyMessage names the binding as its row does.
      */
-    private record Saved(KeyMapping mapping, InputConstants.Key key, @Nullable String modifier) {
+    private record Saved(KeyMapping mapping, InputConstants.Key key, @Nullable String modifier,
+                         Component keyMessage) {
     }
 
     private record Change(KeyMapping mapping, InputConstants.Key key, @Nullable String modifier) {

@@ -1,5 +1,6 @@
 package com.solreno.keyatlas.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -147,5 +148,10 @@ class MapTest extends AtlasTest {
         assertEquals(key("key.mouse.5"), atlas.selected());
         click(atlas.boardGap());
         assertNull(atlas.selected());
+        // Selecting away from an off-layout key's chip puts the panel back where it was.
+        run("click Layout: Full size", "key key.keyboard.w");
+        int[] row = atlas.centreOfButton("change:key.forward");
+        run("key key.keyboard.keypad.7", "key key.keyboard.w");
+        assertArrayEquals(row, atlas.centreOfButton("change:key.forward"));
     }
 }

@@ -60,6 +60,9 @@ class RebindTest extends AtlasTest {
         run("key key.keyboard.right.shift", "click change:key.jump",
                 "hold key.keyboard.left.alt", "key key.keyboard.left.shift");
         assertEquals("Alt + Left Shift", mapping("key.jump").getTranslatedKeyMessage().getString());
+        // The pending modifier's own cap binds it alone.
+        run("click change:key.jump", "hold key.keyboard.left.control", "click key.keyboard.left.control");
+        assertEquals("Left Control", mapping("key.jump").getTranslatedKeyMessage().getString());
     }
 
     @Test

@@ -6,7 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solreno.keyatlas.KeyAtlas;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.KeyMapping;
 
@@ -17,6 +24,19 @@ class SearchTest extends AtlasTest {
 
     private static List<String> names(List<KeyMapping> mappings) {
         return mappings.stream().map(KeyMapping::getName).toList();
+    }
+
+    /** Whether the Clashes tab's label is drawn red, in a frame drawn now. */
+    private boolean clashesTabRed(KeyAtlasScreen atlas) throws IOException {
+        Path shot = dir.resolve("frame.png");
+        run("move 0 0", "shot " + shot);
+        BufferedImage image = ImageIO.read(shot.toFile());
+        int[] at = atlas.centreOfButton("tab:clashes");
+        for (int x = (at[0] - 15) * 2; x < (at[0] + 15) * 2; x++) {
+            int rgb = image.getRGB(x, at[1] * 2);
+            if ((rgb >> 16 & 255) - (rgb >> 8 & 255) > 60) return true;
+        }
+        return false;
     }
 
     @Test
@@ -50,7 +70,7 @@ class SearchTest extends AtlasTest {
     }
 
     @Test
-    void listsFilterByTabAndModAndScroll() {
+    void listsFilterByTabAndModAndScroll() throws IOException {
         KeyAtlasScreen atlas = open();
         click(atlas.centreOfClashButton());
         assertEquals(Bindings.Tab.CLASHES, atlas.tab());
@@ -62,8 +82,13 @@ class SearchTest extends AtlasTest {
         run("click mod");
         assertEquals("Other Mod", atlas.modFilter());
         assertEquals(3, atlas.listRows().size());
+        // The Clashes tab is red only while the filter leaves a clash to count.
+        KeyAtlas.platform().bind(mapping("key.jump"), key("w"), null);
+        atlas.bindingsChanged();
+        assertFalse(clashesTabRed(atlas));
         run("click mod");
         assertNull(atlas.modFilter());
+        assertTrue(clashesTabRed(atlas));
         run("hold key.keyboard.left.shift", "click mod", "release key.keyboard.left.shift");
         assertEquals("Other Mod", atlas.modFilter());
         run("click mod", "click mod");
