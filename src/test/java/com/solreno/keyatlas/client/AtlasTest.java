@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -50,6 +53,13 @@ abstract class AtlasTest {
     /** Clicks the centre a screen's lookup gave. */
     void click(int[] at) {
         run("click " + at[0] + " " + at[1]);
+    }
+
+    /** The last frame drawn, as the shot command saves it. */
+    BufferedImage frame() throws IOException {
+        Path shot = dir.resolve("frame.png");
+        run("shot " + shot);
+        return ImageIO.read(shot.toFile());
     }
 
     void chord(String modifier, String key) {

@@ -13,12 +13,9 @@ import com.solreno.keyatlas.layout.KeyShape;
 import com.solreno.keyatlas.layout.KeyboardLanguage;
 import com.solreno.keyatlas.layout.KeyboardLayout;
 
-import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.imageio.ImageIO;
 
 import net.minecraft.client.main.Main;
 
@@ -29,11 +26,8 @@ class MapTest extends AtlasTest {
 
     /** The colour of a cap's face, left of and below its caption, in a frame drawn now. */
     private int face(String name) throws IOException {
-        Path shot = dir.resolve("frame.png");
-        run("shot " + shot);
-        BufferedImage image = ImageIO.read(shot.toFile());
         int[] at = atlas().centreOfInput(key(name));
-        return image.getRGB((at[0] - 7) * 2, (at[1] + 6) * 2);
+        return frame().getRGB((at[0] - 7) * 2, (at[1] + 6) * 2);
     }
 
     @Test

@@ -10,10 +10,7 @@ import com.solreno.keyatlas.KeyAtlas;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.nio.file.Path;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import net.minecraft.client.KeyMapping;
 
@@ -28,9 +25,9 @@ class SearchTest extends AtlasTest {
 
     /** Whether the Clashes tab's label is drawn red, in a frame drawn now. */
     private boolean clashesTabRed(KeyAtlasScreen atlas) throws IOException {
-        Path shot = dir.resolve("frame.png");
-        run("move 0 0", "shot " + shot);
-        BufferedImage image = ImageIO.read(shot.toFile());
+        // A move draws the frame the shot saves.
+        run("move 0 0");
+        BufferedImage image = frame();
         int[] at = atlas.centreOfButton("tab:clashes");
         for (int x = (at[0] - 15) * 2; x < (at[0] + 15) * 2; x++) {
             int rgb = image.getRGB(x, at[1] * 2);
