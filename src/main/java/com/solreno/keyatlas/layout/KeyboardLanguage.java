@@ -283,9 +283,9 @@ public enum KeyboardLanguage {
     public String autoLabel(int scancode, String system) {
         String printed = labels.get(scancode);
         String upper = system.toUpperCase(Locale.ROOT);
-        // Locale.ROOT keeps the case mapping fixed; under a Turkish default locale, "i" would
-        // uppercase to a dotted capital and never match.
-        if (printed != null && printed.toUpperCase(Locale.ROOT).equals(upper)) {
+        // Locale.ROOT keeps the case mapping fixed whatever the default locale. The match compares
+        // a character at a time in both cases, so a system "i" matches a printed dotted capital.
+        if (printed != null && printed.equalsIgnoreCase(system)) {
             return printed;
         }
         // codePointCount counts a supplementary character as one. Example: system "y" over a
@@ -328,8 +328,7 @@ public enum KeyboardLanguage {
                 // systemName may return null for a scancode it cannot name; such keys do not
                 // score.
                 String name = systemName.apply(e.getKey());
-                if (name != null && name.toUpperCase(Locale.ROOT)
-                        .equals(label.toUpperCase(Locale.ROOT))) {
+                if (name != null && name.equalsIgnoreCase(label)) {
                     score++;
                 }
             }

@@ -26,10 +26,10 @@ public final class ProfileCodec {
     public static final int MAX_ENTRIES = 4096;
 
     /**
-     * Names exclude = ; + and whitespace, the characters decode splits on. Keys allow no '+', so
-     * the first '+' always starts the modifier.
+     * Names exclude = ; + ` and whitespace, the characters decode splits or stops on. Keys allow
+     * no '+', so the first '+' always starts the modifier.
      */
-    private static final Pattern NAME = Pattern.compile("[^=;+\\s]{1,200}");
+    private static final Pattern NAME = Pattern.compile("[^=;+`\\p{javaWhitespace}]{1,200}");
     private static final Pattern KEY = Pattern.compile("[a-z0-9._-]{1,100}");
     private static final Pattern MODIFIER = Pattern.compile("[A-Z_]{1,32}");
 

@@ -42,6 +42,7 @@ class KeyboardLanguageTest {
             return s == null ? null : s.toLowerCase(Locale.ROOT);
         }));
         assertEquals(US, detect(sc -> null));
+        assertEquals(TURKISH, detect(sc -> sc == 52 ? "i" : null));
         for (KeyboardLanguage l : values())
             assertEquals(l == POLISH || l == KOREAN ? US : l, detect(l::label), l::name);
     }
@@ -50,6 +51,7 @@ class KeyboardLanguageTest {
     void autoLabel() {
         assertEquals("\u00e9", FRENCH.autoLabel(31, "\u00c9"));
         assertEquals("Y", GERMAN.autoLabel(28, "y"));
+        assertEquals("\u0130", TURKISH.autoLabel(52, "i"));
         assertEquals("enter", US.autoLabel(4, "enter"));
         assertEquals("\u304b\u306a", JAPANESE.autoLabel(KeyboardLayout.INTERNATIONAL2, "\u304b\u306a"));
     }

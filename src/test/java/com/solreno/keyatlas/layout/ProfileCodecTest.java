@@ -15,7 +15,8 @@ class ProfileCodecTest {
     @Test
     void encodeSkipsUnwritableEntriesAndRoundTrips() {
         List<Entry> in = List.of(e("jump", "key.space", null), e("a=b", "k", null), e(null, "k", null),
-                e("run", "Key", null), e("run", "", null), e("sneak", "key.shift", "CTRL"), e("use", "x", "bad"));
+                e("run", "Key", null), e("run", "", null), e("sneak", "key.shift", "CTRL"), e("use", "x", "bad"),
+                e("tick`s", "k", null), e("em\u2003space", "k", null));
         String s = encode(in);
         assertEquals(HEADER + "jump=key.space;sneak=key.shift+CTRL;use=x", s);
         assertEquals(List.of(in.get(0), in.get(5), e("use", "x", null)), decode(s));
