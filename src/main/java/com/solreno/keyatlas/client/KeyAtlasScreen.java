@@ -70,7 +70,7 @@ public class KeyAtlasScreen extends Screen {
     private static final float SMALL = 0.75F;
 
     // Extra mouse buttons drawn under the mouse body.
-    private static final int[] EXTRA_MOUSE = {6, 7, 8};
+    private static final int[] EXTRA_MOUSE = {5, 6, 7};
 
     private static final int UNDO_LIMIT = 50;
 
@@ -359,7 +359,7 @@ public class KeyAtlasScreen extends Screen {
 
     @Override
     public void onClose() {
-        minecraft.gui.setScreen(lastScreen);
+        minecraft.setScreen(lastScreen);
     }
 
     private Component layoutLabel(boolean shortLabel) {
@@ -727,9 +727,9 @@ public class KeyAtlasScreen extends Screen {
 
     private void confirmResetAll() {
         // The dialog returns to this screen either way, and added() then refreshes the snapshot.
-        minecraft.gui.setScreen(new ConfirmScreen(yes -> {
+        minecraft.setScreen(new ConfirmScreen(yes -> {
             if (yes) resetAll();
-            minecraft.gui.setScreen(this);
+            minecraft.setScreen(this);
         }, Component.translatable("keyatlas.reset_all.title"),
                 Component.translatable("keyatlas.reset_all.message")));
     }
@@ -741,7 +741,7 @@ public class KeyAtlasScreen extends Screen {
         // The flag is set before switching, so the next takeReplaceFlag() call lets the classic
         // screen stay.
         openClassicNext = true;
-        minecraft.gui.setScreen(new KeyBindsScreen(this, minecraft.options));
+        minecraft.setScreen(new KeyBindsScreen(this, minecraft.options));
     }
 
     // --- Undo ---
@@ -882,9 +882,9 @@ public class KeyAtlasScreen extends Screen {
             return;
         }
         // Paste changes many bindings at once, so it asks first and names the count.
-        minecraft.gui.setScreen(new ConfirmScreen(yes -> {
+        minecraft.setScreen(new ConfirmScreen(yes -> {
             if (yes) applyPaste(changes);
-            minecraft.gui.setScreen(this);
+            minecraft.setScreen(this);
         }, Component.translatable("keyatlas.paste.title"),
                 missing == 0
                         ? Component.translatable("keyatlas.paste.message", changes.size())
@@ -1026,7 +1026,7 @@ public class KeyAtlasScreen extends Screen {
         double mx = event.x();
         double my = event.y();
         int button = event.button();
-        boolean left = button == 1;
+        boolean left = button == 0;
         shiftClick = event.hasShiftDown();
 
         // While the picker is open it takes every click.
@@ -1386,19 +1386,19 @@ public class KeyAtlasScreen extends Screen {
         int sideW = (bw - 2 - ww - 4) / 2;
         Rect leftRect = new Rect(bx + 1, by + 1, sideW, topH - 1);
         Rect rightRect = new Rect(bx + bw - 1 - sideW, by + 1, sideW, topH - 1);
-        drawInput(g, mouse(1), leftRect, mouseLabel(1), null, mx, my);
-        drawInput(g, mouse(3), rightRect, mouseLabel(3), null, mx, my);
+        drawInput(g, mouse(0), leftRect, mouseLabel(0), null, mx, my);
+        drawInput(g, mouse(1), rightRect, mouseLabel(1), null, mx, my);
 
         // Divider under the top buttons, then the wheel between them.
         g.fill(bx + 1, by + topH, bx + bw - 1, by + topH + 1, 0xFF4A4E57);
         drawInput(g, mouse(2), new Rect(bx + (bw - ww) / 2, by + Math.max(2, (topH - wh) / 2 + 1), ww, wh), mouseLabel(2), null, mx, my);
 
-        // Side buttons on the left edge, button 5 above button 4.
+        // Side buttons on the left edge, button 5 (value 4) above button 4 (value 3).
         int sw = Math.max(8, Math.round(0.5F * u));
         int sh = Math.max(9, Math.round(0.62F * u));
         int sy = by + topH + Math.round(0.3F * u);
-        drawInput(g, mouse(5), new Rect(bx - sw, sy, sw, sh), mouseLabel(5), null, mx, my);
-        drawInput(g, mouse(4), new Rect(bx - sw, sy + sh + 2, sw, sh), mouseLabel(4), null, mx, my);
+        drawInput(g, mouse(4), new Rect(bx - sw, sy, sw, sh), mouseLabel(4), null, mx, my);
+        drawInput(g, mouse(3), new Rect(bx - sw, sy + sh + 2, sw, sh), mouseLabel(3), null, mx, my);
 
         // Extra buttons in a row centred under the body.
         int ew = Math.max(9, Math.round(0.72F * u));

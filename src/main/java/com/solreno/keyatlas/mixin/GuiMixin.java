@@ -2,7 +2,7 @@ package com.solreno.keyatlas.mixin;
 
 import com.solreno.keyatlas.client.KeyAtlasScreen;
 
-import net.minecraft.client.gui.Gui;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.options.controls.KeyBindsScreen;
 
@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(Gui.class)
+@Mixin(Minecraft.class)
 public abstract class GuiMixin {
 
     /**
@@ -32,6 +32,6 @@ public abstract class GuiMixin {
         ci.cancel();
 
         Screen parent = ((OptionsSubScreenAccessor) screen).keyatlas$lastScreen();
-        ((Gui) (Object) this).setScreen(new KeyAtlasScreen(parent));
+        ((Minecraft) (Object) this).setScreen(new KeyAtlasScreen(parent));
     }
 }

@@ -38,7 +38,7 @@ abstract class AtlasTest {
     }
 
     Screen screen() {
-        return Minecraft.getInstance().gui.screen();
+        return Minecraft.getInstance().screen;
     }
 
     KeyAtlasScreen open() {

@@ -119,7 +119,7 @@ class MapTest extends AtlasTest {
         run("click Keyboard: Auto (US)", "key key.keyboard.escape");
         assertFalse(atlas.pickerOpen());
         assertEquals(atlas, screen());
-        run("click Keyboard: Auto (US)", "key key.keyboard.w", "click 5 350 3");
+        run("click Keyboard: Auto (US)", "key key.keyboard.w", "click 5 350 1");
         assertNull(atlas.selected());
         assertTrue(atlas.pickerOpen());
         run("click 5 350");
@@ -138,7 +138,8 @@ class MapTest extends AtlasTest {
         assertEquals("key.forward", atlas.bindings().on(key("w")).getFirst().getName());
         run("click key.mouse.right");
         assertEquals(key("key.mouse.right"), atlas.selected());
-        run("click 300 340 5");
+        assertTrue(atlas.centreOfInput(key("key.mouse.left"))[0] < atlas.centreOfInput(key("key.mouse.right"))[0]);
+        run("click 300 340 4");
         assertEquals(key("key.mouse.5"), atlas.selected());
         click(atlas.boardGap());
         assertNull(atlas.selected());

@@ -30,7 +30,7 @@ class RebindTest extends AtlasTest {
         assertNull(atlas.rebinding());
         assertEquals("k", boundTo("key.jump"));
         assertTrue(file("options.txt").contains("key_key.jump:key.keyboard.k\n"));
-        run("click change:key.jump", "click 20 200 5");
+        run("click change:key.jump", "click 20 200 4");
         assertEquals("mouse.5", boundTo("key.jump"));
         run("click change:key.jump", "click key.keyboard.g");
         assertEquals("g", boundTo("key.jump"));

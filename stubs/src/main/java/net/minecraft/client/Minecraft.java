@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the game directory, options, window, GUI, font and clipboard.
+// Stand-in for Minecraft's client: the game directory, options, window, open screen, font and clipboard.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -6,17 +6,19 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.fml.ModLoader;
+
+import org.jspecify.annotations.Nullable;
 
 public class Minecraft {
     private static Minecraft instance;
 
     public final File gameDirectory;
     public final Options options;
-    public final Gui gui;
     public final Font font = new Font();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public @Nullable Screen screen;
     private final Window window;
 
     /** Makes the game: the mods are loaded before the options are read, so their mappings are restored too. */
@@ -25,7 +27,6 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         this.window = new Window(width, height, guiScale);
         this.options = new Options(this, gameDirectory);
-        this.gui = new Gui(this);
         ModLoader.loadMods();
         options.load();
     }
@@ -36,5 +37,15 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    /** The old screen is removed, then the new one is added and laid out for the window. */
+    public void setScreen(@Nullable Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+        if (screen != null) {
+            screen.added();
+            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
     }
 }

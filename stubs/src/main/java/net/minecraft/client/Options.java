@@ -29,8 +29,8 @@ public class Options {
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", KEY, 8, Category.INVENTORY);
     public final KeyMapping keySwapOffhand = inGame("key.swapOffhand", 9, Category.INVENTORY);
     public final KeyMapping keyDrop = inGame("key.drop", 20, Category.INVENTORY);
-    public final KeyMapping keyUse = inGame("key.use", MOUSE, 3, Category.GAMEPLAY);
-    public final KeyMapping keyAttack = inGame("key.attack", MOUSE, 1, Category.GAMEPLAY);
+    public final KeyMapping keyUse = inGame("key.use", MOUSE, 1, Category.GAMEPLAY);
+    public final KeyMapping keyAttack = inGame("key.attack", MOUSE, 0, Category.GAMEPLAY);
     public final KeyMapping keyPickItem = inGame("key.pickItem", MOUSE, 2, Category.GAMEPLAY);
     public final KeyMapping keyChat = inGame("key.chat", 23, Category.MULTIPLAYER);
     public final KeyMapping keyPlayerList = inGame("key.playerlist", 43, Category.MULTIPLAYER);

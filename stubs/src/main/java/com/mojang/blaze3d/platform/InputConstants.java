@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InputConstants: keyboard keys by USB HID usage code, mouse buttons from 1.
+// Stand-in for Minecraft's InputConstants: keyboard keys by USB HID usage code, mouse buttons from 0 (0 left, 1 right, 2 middle).
 package com.mojang.blaze3d.platform;
 
 import java.io.IOException;
@@ -97,10 +97,10 @@ public final class InputConstants {
             this.value = value;
             if (type == Type.MOUSE) {
                 name = "key.mouse." + switch (value) {
-                    case 1 -> "left";
+                    case 0 -> "left";
+                    case 1 -> "right";
                     case 2 -> "middle";
-                    case 3 -> "right";
-                    default -> value;
+                    default -> value + 1;
                 };
             } else {
                 name = "key.keyboard." + NAMES.getOrDefault(value, "unknown");
@@ -124,7 +124,7 @@ public final class InputConstants {
         public Component getDisplayName() {
             String printed = type == Type.KEYBOARD ? CHARS.get(value) : null;
             if (printed != null) return Component.literal(printed.toUpperCase(Locale.ROOT));
-            if (type == Type.MOUSE && value > 3) return Component.translatable("key.mouse", value);
+            if (type == Type.MOUSE && value > 2) return Component.translatable("key.mouse", value + 1);
             if (name.matches("key\\.keyboard\\.f\\d+")) return Component.literal(name.substring(13).toUpperCase(Locale.ROOT));
             return Component.translatable(name);
         }
@@ -142,10 +142,10 @@ public final class InputConstants {
             if (name.startsWith("key.mouse.")) {
                 String button = name.substring(10);
                 Type.MOUSE.getOrCreate(switch (button) {
-                    case "left" -> 1;
+                    case "left" -> 0;
+                    case "right" -> 1;
                     case "middle" -> 2;
-                    case "right" -> 3;
-                    default -> button.matches("\\d{1,2}") ? Integer.parseInt(button) : -1;
+                    default -> button.matches("\\d{1,2}") ? Integer.parseInt(button) - 1 : -1;
                 });
             }
         }

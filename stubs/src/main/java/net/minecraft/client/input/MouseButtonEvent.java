@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's mouse button event: a position in GUI coordinates and a button counted from 1 (1 left).
+// Stand-in for Minecraft's mouse button event: a position in GUI coordinates and a button counted from 0 (0 left, 1 right, 2 middle).
 package net.minecraft.client.input;
 
 public record MouseButtonEvent(double x, double y, int button, int modifiers) {

@@ -33,7 +33,7 @@ public final class Main {
     /** Makes the game in a game directory and shows the Controls screen. */
     public Main(File gameDirectory) {
         mc = new Minecraft(gameDirectory, 1280, 720, 2);
-        mc.gui.setScreen(new ControlsScreen(null, mc.options));
+        mc.setScreen(new ControlsScreen(null, mc.options));
         frame();
     }
 
@@ -62,16 +62,16 @@ public final class Main {
 
     /** Leaving closes the open screens in turn, so their options are saved. */
     public void quit() {
-        for (Screen s = mc.gui.screen(); s != null; s = mc.gui.screen()) {
+        for (Screen s = mc.screen; s != null; s = mc.screen) {
             s.onClose();
-            if (mc.gui.screen() == s) break;
+            if (mc.screen == s) break;
         }
         frame();
     }
 
     /** One frame of the game loop, and a line whenever the screen has changed. */
     private void frame() {
-        Screen screen = mc.gui.screen();
+        Screen screen = mc.screen;
         if (screen != shown) System.out.println("screen: " + (screen == null ? "none" : screen.getClass().getName()));
         shown = screen;
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc);
@@ -80,12 +80,12 @@ public final class Main {
     }
 
     private void run(String command, String arg) {
-        Screen screen = mc.gui.screen();
+        Screen screen = mc.screen;
         String[] a = arg.split(" ");
         switch (command) {
             case "open" -> {
                 if (!arg.equals("keybinds")) throw new IllegalArgumentException("unknown screen");
-                mc.gui.setScreen(new KeyBindsScreen(screen, mc.options));
+                mc.setScreen(new KeyBindsScreen(screen, mc.options));
             }
             case "key" -> {
                 key(arg, true);
@@ -101,9 +101,9 @@ public final class Main {
             case "click" -> {
                 if (!a[0].matches("-?[\\d.]+")) {
                     int[] at = find(arg);
-                    click(at[0], at[1], 1);
+                    click(at[0], at[1], 0);
                 } else {
-                    click((int) Double.parseDouble(a[0]), (int) Double.parseDouble(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                    click((int) Double.parseDouble(a[0]), (int) Double.parseDouble(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0);
                 }
             }
             case "scroll" -> {
@@ -127,7 +127,7 @@ public final class Main {
     }
 
     private Screen screen() {
-        Screen screen = mc.gui.screen();
+        Screen screen = mc.screen;
         if (screen == null) throw new IllegalStateException("no screen open");
         return screen;
     }
@@ -156,9 +156,9 @@ public final class Main {
         }
         screen().keyPressed(event);
         String typed = key.getValue() == 44 ? " " : key.getDisplayName().getString();
-        if ((mods & KeyEvent.CONTROL) == 0 && typed.codePointCount(0, typed.length()) == 1 && mc.gui.screen() != null) {
+        if ((mods & KeyEvent.CONTROL) == 0 && typed.codePointCount(0, typed.length()) == 1 && mc.screen != null) {
             typed = (mods & KeyEvent.SHIFT) != 0 ? typed.toUpperCase(Locale.ROOT) : typed.toLowerCase(Locale.ROOT);
-            mc.gui.screen().charTyped(new CharacterEvent(typed.codePointAt(0), mods));
+            mc.screen.charTyped(new CharacterEvent(typed.codePointAt(0), mods));
         }
     }
 

@@ -71,7 +71,7 @@ public abstract class AbstractWidget {
 
     /** A left click on the widget. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (event.button() != 1 || !isMouseOver(event.x(), event.y())) return false;
+        if (event.button() != 0 || !isMouseOver(event.x(), event.y())) return false;
         onClick(event);
         return true;
     }

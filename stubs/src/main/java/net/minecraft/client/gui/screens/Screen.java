@@ -68,7 +68,7 @@ public class Screen {
     }
 
     public void onClose() {
-        minecraft.gui.setScreen(null);
+        minecraft.setScreen(null);
     }
 
     public void setFocused(@Nullable AbstractWidget child) {

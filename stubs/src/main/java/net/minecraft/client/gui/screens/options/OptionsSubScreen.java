@@ -30,7 +30,7 @@ public class OptionsSubScreen extends Screen {
 
     @Override
     public void onClose() {
-        minecraft.gui.setScreen(lastScreen);
+        minecraft.setScreen(lastScreen);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ControlsScreen extends OptionsSubScreen {
     @Override
     protected void init() {
         addRenderableWidget(Button.builder(Component.translatable("controls.keybinds"),
-                b -> minecraft.gui.setScreen(new KeyBindsScreen(this, options))).bounds(width / 2 - 75, 48, 150, 20).build());
+                b -> minecraft.setScreen(new KeyBindsScreen(this, options))).bounds(width / 2 - 75, 48, 150, 20).build());
         super.init();
     }
 }
