@@ -48,21 +48,21 @@ import org.jspecify.annotations.Nullable;
 public class KeyAtlasScreen extends Screen {
 
     // Colours, ARGB.
-    private static final int BOARD = -804121576;
-    private static final int BOARD_EDGE = -13420737;
-    private static final int PANEL = -938339304;
-    private static final int TEXT = -1644308;
-    private static final int TEXT_DIM = -6643542;
-    private static final int TEXT_FAINT = -9670020;
-    private static final int GOLD = -10138;
-    private static final int RED_TEXT = -28793;
-    private static final int AMBER_TEXT = -15770;
-    private static final int DIM = -1341124074;
+    private static final int BOARD = 0xD0121418;
+    private static final int BOARD_EDGE = 0xFF33373F;
+    private static final int PANEL = 0xC8121418;
+    private static final int TEXT = 0xFFE6E8EC;
+    private static final int TEXT_DIM = 0xFF9AA0AA;
+    private static final int TEXT_FAINT = 0xFF6C727C;
+    private static final int GOLD = 0xFFFFD866;
+    private static final int RED_TEXT = 0xFFFF8F87;
+    private static final int AMBER_TEXT = 0xFFFFC266;
+    private static final int DIM = 0xB0101216;
     // Indexed by InputState ordinal.
-    private static final int[] FACE = {-12170669, -12748213, -7061444};
-    private static final int[] SIDE = {-14276563, -14728920, -11591650};
-    private static final int[] RIM = {-10657172, -9187450, -29308};
-    private static final int[] CAP_TEXT = {-3814959, -1, -1};
+    private static final int[] FACE = {0xFF464A53, 0xFF3D7A4B, 0xFF94403C};
+    private static final int[] SIDE = {0xFF26282D, 0xFF1F4128, 0xFF4F201E};
+    private static final int[] RIM = {0xFF5D626C, 0xFF73CF86, 0xFFFF8D84};
+    private static final int[] CAP_TEXT = {0xFFC5C9D1, 0xFFFFFFFF, 0xFFFFFFFF};
 
     private static final int MARGIN = 6;
     private static final int ROW_H = 22;
@@ -1546,7 +1546,7 @@ public class KeyAtlasScreen extends Screen {
             int byTop = above ? faceY - 7 : faceY;
             g.fill(bx, byTop, bx + badgeW, byTop + 6,
                     bindings.clashes(key) ? 0xFFE0302A : 0xFF2A0F0E);
-            drawScaled(g, count > 9 ? "9+" : Integer.toString(count), bx + 1, byTop + 1, 0.5F, -1, false);
+            drawScaled(g, count > 9 ? "9+" : Integer.toString(count), bx + 1, byTop + 1, 0.5F, 0xFFFFFFFF, false);
         }
 
         if (isSelected) {
@@ -1719,7 +1719,7 @@ public class KeyAtlasScreen extends Screen {
             boolean chosen = t == tab;
             boolean hovered = r.contains(mx, my);
             g.fill(r.x, r.y, r.x + r.w, r.y + r.h, chosen ? 0xFF4A4330 : hovered ? 0xFF575C67 : 0xFF2A2D33);
-            g.outline(r.x, r.y, r.w, r.h, chosen ? GOLD : hovered ? -1 : 0xFF4A4E57);
+            g.outline(r.x, r.y, r.w, r.h, chosen ? GOLD : hovered ? 0xFFFFFFFF : 0xFF4A4E57);
             // Red marks Clashes only as a non-selected heading with a nonzero count.
             int color = chosen ? GOLD : (t == Bindings.Tab.CLASHES && !bindings.list(t, modFilter).isEmpty() ? RED_TEXT : TEXT);
             drawCentered(g, labels[i].getString(), r.x + r.w / 2.0F, r.y + 7.0F, SMALL, color);
@@ -1869,7 +1869,7 @@ public class KeyAtlasScreen extends Screen {
         Rect r = new Rect(x, y, w, 14);
         boolean hovered = active && r.contains(mx, my);
         g.fill(x, y, x + w, y + 14, hovered ? 0xFF575C67 : 0xFF363A42);
-        g.outline(x, y, w, 14, hovered ? -1 : 0xFF5E636D);
+        g.outline(x, y, w, 14, hovered ? 0xFFFFFFFF : 0xFF5E636D);
         drawCentered(g, label.getString(), x + w / 2.0F, y + 7.0F, SMALL, active ? TEXT : TEXT_FAINT);
         // Inactive or clipped buttons are drawn but not registered, so they take no clicks and
         // centreOfButton returns null for them.
@@ -1979,7 +1979,7 @@ public class KeyAtlasScreen extends Screen {
             g.outline(x, y, 12, 10, RIM[s]);
             // The samples carry the same marks as the caps: a dot for one binding, a count for many.
             if (s == 1) g.fill(x + 9, y + 7, x + 11, y + 9, 0xFFB8F5C4);
-            if (s == 2) drawScaled(g, "2", x + 8, y + 1, 0.5F, -1, false);
+            if (s == 2) drawScaled(g, "2", x + 8, y + 1, 0.5F, 0xFFFFFFFF, false);
             drawScaled(g, text, x + 15, y + 2, SMALL, TEXT_DIM, false);
             x += w + 8;
         }
