@@ -241,7 +241,7 @@ public class KeyAtlasScreen extends Screen {
         // beside a short bar.
         showTitle = topBarWidth(titleW, shortLabels, true) + searchMin <= width;
 
-        int bx = showTitle ? 6 + titleW + 8 : 6;
+        int bx = showTitle ? MARGIN + titleW + 8 : MARGIN;
         Component languageLabel = languageLabel(shortLabels);
         // buttonWidth(label, min) is the label plus 12 pixels, but never under min. A 50-pixel
         // label with min 80 gets 80, and a 100-pixel one gets 112.
@@ -271,8 +271,8 @@ public class KeyAtlasScreen extends Screen {
         int searchX = bx + clashW + 8;
         // The box is at most 170 and at least 60 pixels wide, and is right-aligned. For example,
         // width 400 with search starting at 300 gives 94.
-        int searchW = Math.max(60, Math.min(170, width - 6 - searchX));
-        EditBox box = new EditBox(font, width - 6 - searchW, top, searchW, 16,
+        int searchW = Math.max(60, Math.min(170, width - MARGIN - searchX));
+        EditBox box = new EditBox(font, width - MARGIN - searchW, top, searchW, 16,
                 search, Component.translatable("keyatlas.search"));
         Component hint = Component.translatable("keyatlas.search.hint");
         if (font.width(hint) > searchW - 8) {
@@ -293,7 +293,7 @@ public class KeyAtlasScreen extends Screen {
         int doneW = Math.max(56, font.width(doneLabel) + 16);
         int resetW = Math.max(56, font.width(resetLabel) + 16);
         int classicW = Math.max(56, font.width(classicLabel) + 16);
-        int x = width - 6 - doneW;
+        int x = width - MARGIN - doneW;
         addRenderableWidget(Button.builder(doneLabel, b -> onClose()).bounds(x, y, doneW, 20).build());
         x -= resetW + 4;
         resetAllButton = addRenderableWidget(Button.builder(resetLabel, b -> confirmResetAll())
@@ -322,10 +322,10 @@ public class KeyAtlasScreen extends Screen {
      * title fit.
      */
     private int topBarWidth(int titleW, boolean shortLabels, boolean withTitle) {
-        int w = 6 + (withTitle ? titleW + 8 : 0);
+        int w = MARGIN + (withTitle ? titleW + 8 : 0);
         w += buttonWidth(languageLabel(shortLabels), shortLabels ? 40 : 80) + 4;
         w += buttonWidth(layoutLabel(shortLabels), shortLabels ? 40 : 60) + 4;
-        w += clashButtonWidth() + 8 + 6;
+        w += clashButtonWidth() + 8 + MARGIN;
         return w;
     }
 
@@ -444,9 +444,8 @@ public class KeyAtlasScreen extends Screen {
 
         kbW = Math.round(layout.width() * unit);
         kbH = Math.round(layout.height() * unit);
-        // This 3.4-unit mouse region must match regionW in drawMouse and the chip limit in
-        // drawChips.
-        int mouseW = Math.round(3.4F * unit);
+        // This mouse region must match regionW in drawMouse and the chip limit in drawChips.
+        int mouseW = Math.round(PictureFit.MOUSE_UNITS * unit);
         // The keyboard and the mouse are centred together as one picture.
         kbX = (width - (kbW + mouseW)) / 2;
         kbY = bodyTop + 4;
@@ -456,7 +455,7 @@ public class KeyAtlasScreen extends Screen {
         board = new Rect(kbX - 4, kbY - 4, kbW + mouseW + 6, kbH + 8);
         chipsY = chips ? pictureBottom + 3 : -1;
         int detailsTop = pictureBottom + chipsH + 5;
-        details = new Rect(6, detailsTop, width - 12, Math.max(30, bodyBottom - detailsTop));
+        details = new Rect(MARGIN, detailsTop, width - 12, Math.max(30, bodyBottom - detailsTop));
     }
 
     /**
@@ -973,13 +972,13 @@ public class KeyAtlasScreen extends Screen {
             return true;
         }
         // Ctrl+F focuses the search box.
-        if (event.hasControlDownWithQuirk() && event.shortcutKey() == 102
+        if (event.hasControlDownWithQuirk() && event.shortcutKey() == 'f'
                 && search != null) {
             setFocused(search);
             return true;
         }
         // Ctrl+Z undoes the last step.
-        if (event.hasControlDownWithQuirk() && event.shortcutKey() == 122 && canUndo()) {
+        if (event.hasControlDownWithQuirk() && event.shortcutKey() == 'z' && canUndo()) {
             undo();
             return true;
         }
@@ -1067,8 +1066,8 @@ public class KeyAtlasScreen extends Screen {
                 }
             }
             for (Hit<InputConstants.Key> hit : inputHits) {
-                // Key value 41 is never bound by clicking.
-                if (hit.rect.contains(mx, my) && hit.value.getValue() != 41) {
+                // The Escape cap is never bound by clicking.
+                if (hit.rect.contains(mx, my) && hit.value.getValue() != KeyboardLayout.ESCAPE) {
                     // The pending modifier's own cap binds it alone, as its key does.
                     finishRebind(hit.value, hit.value.equals(pendingModifier) ? null : pendingModifier);
                     return true;
@@ -1157,7 +1156,7 @@ public class KeyAtlasScreen extends Screen {
         lit = litInputs();
 
         if (showTitle) {
-            g.text(font, title, 6, 9, TEXT, true);
+            g.text(font, title, MARGIN, 9, TEXT, true);
         }
 
         drawBoard(g, mouseX, mouseY);
@@ -1230,7 +1229,7 @@ public class KeyAtlasScreen extends Screen {
         int h = 18 + rows * rowH + 6;
         // Under its own button where possible, kept on screen.
         int x = languageButton != null
-                ? Math.max(6, Math.min(languageButton.getX(), width - 6 - w)) : 6;
+                ? Math.max(MARGIN, Math.min(languageButton.getX(), width - MARGIN - w)) : MARGIN;
         int y = 24;
         pickerRect = new Rect(x, y, w, h);
         g.fill(x, y, x + w, y + h, 0xF0101216);
@@ -1361,7 +1360,7 @@ public class KeyAtlasScreen extends Screen {
      */
     private void drawMouse(GuiGraphicsExtractor g, int mx, int my) {
         int u = unit;
-        int regionW = Math.round(3.4F * u);
+        int regionW = Math.round(PictureFit.MOUSE_UNITS * u);
         int bw = Math.round(2.3F * u);
         int bh = Math.round(3.5F * u);
         int extraH = Math.max(9, Math.round(0.8F * u));
@@ -1438,7 +1437,7 @@ public class KeyAtlasScreen extends Screen {
         drawScaled(g, label.getString(), x, chipsY + 3, SMALL, TEXT_DIM, false);
         x += Math.round(font.width(label) * SMALL) + 4;
         // Chips may run as far right as the mouse region's right edge.
-        int limit = kbX + kbW + Math.round(3.4F * unit);
+        int limit = kbX + kbW + Math.round(PictureFit.MOUSE_UNITS * unit);
         for (InputConstants.Key key : keys) {
             String text = capLabel(key);
             int w = Math.max(14, Math.round(font.width(text) * SMALL) + 8);
@@ -1517,8 +1516,8 @@ public class KeyAtlasScreen extends Screen {
         if (hovered || pressed) {
             g.fill(r.x + 1, faceY + 1, r.x + r.w - 1, faceY + faceH - 1, pressed ? 0x50FFFFFF : 0x28FFFFFF);
         }
-        // While rebinding, a hovered cap is ringed as a click target, except key value 41.
-        if (rebinding != null && hovered && key.getValue() != 41) {
+        // While rebinding, a hovered cap is ringed as a click target, except Escape.
+        if (rebinding != null && hovered && key.getValue() != KeyboardLayout.ESCAPE) {
             g.outline(r.x - 1, faceY - 1, r.w + 2, faceH + 2, GOLD);
         }
 
@@ -1715,7 +1714,7 @@ public class KeyAtlasScreen extends Screen {
 
         for (int i = 0; i < tabs.size(); i++) {
             Bindings.Tab t = tabs.get(i);
-            Rect r = new Rect(tx, by, widths[i], 14);
+            Rect r = new Rect(tx, by, widths[i], MINI_H);
             boolean chosen = t == tab;
             boolean hovered = r.contains(mx, my);
             g.fill(r.x, r.y, r.x + r.w, r.y + r.h, chosen ? 0xFF4A4330 : hovered ? 0xFF575C67 : 0xFF2A2D33);
@@ -1816,18 +1815,18 @@ public class KeyAtlasScreen extends Screen {
         int bx = x + w - 4;
         int by = y + 3;
         // A button that is scrolled partly out of view must not stay clickable.
-        boolean inClip = by >= clipTop && by + 14 <= clipBottom;
+        boolean inClip = by >= clipTop && by + MINI_H <= clipBottom;
         bx = miniButton(g, Component.translatable("keyatlas.button.clear"), bx, by, () -> clearOne(m),
                 !m.isUnbound(), mx, my, inClip, "clear:" + m.getName(), null) - 3;
         bx = miniButton(g, Component.translatable("keyatlas.button.default"), bx, by, () -> resetOne(m),
                 !m.isDefault(), mx, my, inClip, "default:" + m.getName(), null) - 3;
         bx = miniButton(g, Component.translatable("keyatlas.button.change"), bx, by, () -> beginRebind(m), true, mx, my,
                 inClip, "change:" + m.getName(), null) - 3;
-        // While searching, offers to bind this action to the selected key, except key value 41.
+        // While searching, offers to bind this action to the selected key, except Escape.
         InputConstants.Key sel = selected;
         if (searching() && sel != null
                 && !sel.equals(Bindings.keyOf(m))
-                && !(sel.getType() == InputConstants.Type.KEYBOARD && sel.getValue() == 41)) {
+                && !(sel.getType() == InputConstants.Type.KEYBOARD && sel.getValue() == KeyboardLayout.ESCAPE)) {
             bx = miniButton(g, Component.translatable("keyatlas.button.set_to", capLabel(sel)),
                     bx, by, () -> bindTo(m, sel), true, mx, my, inClip, "set:" + m.getName(), null) - 3;
         }
@@ -1866,10 +1865,10 @@ public class KeyAtlasScreen extends Screen {
                            boolean active, int mx, int my, boolean clickable, String id, @Nullable Component tip) {
         int w = miniWidth(label);
         int x = right - w;
-        Rect r = new Rect(x, y, w, 14);
+        Rect r = new Rect(x, y, w, MINI_H);
         boolean hovered = active && r.contains(mx, my);
-        g.fill(x, y, x + w, y + 14, hovered ? 0xFF575C67 : 0xFF363A42);
-        g.outline(x, y, w, 14, hovered ? 0xFFFFFFFF : 0xFF5E636D);
+        g.fill(x, y, x + w, y + MINI_H, hovered ? 0xFF575C67 : 0xFF363A42);
+        g.outline(x, y, w, MINI_H, hovered ? 0xFFFFFFFF : 0xFF5E636D);
         drawCentered(g, label.getString(), x + w / 2.0F, y + 7.0F, SMALL, active ? TEXT : TEXT_FAINT);
         // Inactive or clipped buttons are drawn but not registered, so they take no clicks and
         // centreOfButton returns null for them.
@@ -1957,7 +1956,7 @@ public class KeyAtlasScreen extends Screen {
      * The legend of the three input states, or the status message while one is showing.
      */
     private void drawLegend(GuiGraphicsExtractor g) {
-        int x = 6;
+        int x = MARGIN;
         int y = height - 18;
         // A status message replaces the legend; a two-line one starts higher.
         Component message = status();
