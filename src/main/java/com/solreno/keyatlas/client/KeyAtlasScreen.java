@@ -182,7 +182,7 @@ public class KeyAtlasScreen extends Screen {
     /**
      * Left edge of the mouse region, right of the keyboard.
      */
-    private int mouseX;
+    private int mouseRegionX;
     /**
      * Y of the off-layout chip row, or -1 when there is none.
      */
@@ -449,7 +449,7 @@ public class KeyAtlasScreen extends Screen {
         // The keyboard and the mouse are centred together as one picture.
         kbX = (width - (kbW + mouseW)) / 2;
         kbY = bodyTop + 4;
-        mouseX = kbX + kbW;
+        mouseRegionX = kbX + kbW;
 
         int pictureBottom = kbY + kbH + 4;
         board = new Rect(kbX - 4, kbY - 4, kbW + mouseW + 6, kbH + 8);
@@ -1141,7 +1141,7 @@ public class KeyAtlasScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         // Hit areas are rebuilt from scratch every frame, so clicks and the test lookups use the
         // rectangles of the last drawn frame.
         inputHits.clear();
@@ -1165,7 +1165,7 @@ public class KeyAtlasScreen extends Screen {
 
         // Widgets are drawn after the board and panel so they sit on top. The picker is drawn
         // after the widgets so it covers them.
-        super.extractRenderState(g, mouseX, mouseY, a);
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
 
         if (pickerOpen) {
             drawPicker(g, mouseX, mouseY);
@@ -1256,7 +1256,7 @@ public class KeyAtlasScreen extends Screen {
      */
     private String pickerText(KeyboardLanguage language) {
         return languageName(language).getString() + "  "
-                + Component.translatable("keyatlas.shape." + language.shape().name().toLowerCase(java.util.Locale.ROOT)).getString();
+                + Component.translatable("keyatlas.shape." + language.shape().name().toLowerCase(Locale.ROOT)).getString();
     }
 
     private void pickerRow(GuiGraphicsExtractor g, Rect r, String text, boolean chosen, int mx, int my) {
@@ -1364,7 +1364,7 @@ public class KeyAtlasScreen extends Screen {
         int bw = Math.round(2.3F * u);
         int bh = Math.round(3.5F * u);
         int extraH = Math.max(9, Math.round(0.8F * u));
-        int bx = mouseX + (regionW - bw) / 2 + Math.round(0.2F * u);
+        int bx = mouseRegionX + (regionW - bw) / 2 + Math.round(0.2F * u);
         // The body and the extra row below it are centred on the keyboard's height, at least 2
         // pixels below its top.
         int by = kbY + Math.max(2, (kbH - bh - extraH - 4) / 2);
@@ -1723,7 +1723,7 @@ public class KeyAtlasScreen extends Screen {
             int color = chosen ? GOLD : (t == Bindings.Tab.CLASHES && !bindings.list(t, modFilter).isEmpty() ? RED_TEXT : TEXT);
             drawCentered(g, labels[i].getString(), r.x + r.w / 2.0F, r.y + 7.0F, SMALL, color);
             // Tabs register as mini-buttons, so a click reaches them through miniHits.
-            miniHits.add(new Hit<>(r, (Runnable) () -> openList(t)));
+            miniHits.add(new Hit<>(r, () -> openList(t)));
             miniIds.put("tab:" + t.name().toLowerCase(Locale.ROOT), r);
             tx += widths[i] + 2;
         }
