@@ -18,7 +18,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * Loads on the client only.
  */
-@Mod(value = "keyatlas", dist = Dist.CLIENT)
+@Mod(value = KeyAtlas.MOD_ID, dist = Dist.CLIENT)
 public class KeyAtlasNeoForge {
 
     public KeyAtlasNeoForge() {

@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(Minecraft.class)
-public abstract class GuiMixin {
+public abstract class MinecraftMixin {
 
     /**
      * When the vanilla KeyBindsScreen is about to open and a replacement was requested,
