@@ -43,7 +43,7 @@ import net.minecraft.util.Util;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Keys visual control screen with a physical keyboard picture.
+ * The Key Binds screen, drawn as a picture of a physical keyboard and mouse.
  */
 public class KeyAtlasScreen extends Screen {
 
@@ -390,14 +390,14 @@ public class KeyAtlasScreen extends Screen {
     }
 
     /**
-     * The language captions actually print in this moment, whoever chose it.
+     * The language the captions print: the chosen one, or else the detected one.
      */
     public KeyboardLanguage effectiveLanguage() {
         return language != null ? language : detected;
     }
 
     /**
-     * The shape every question about the keyboard's insides should be asked in.
+     * The physical shape of that language's keyboard, which decides the caps drawn.
      */
     public KeyShape shape() {
         return effectiveLanguage().shape();

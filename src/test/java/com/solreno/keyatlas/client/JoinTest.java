@@ -19,7 +19,7 @@ import net.neoforged.neoforge.client.settings.KeyModifier;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 3 and 15: the mod as the game loads it, opens it and attributes actions to mods. */
+/** The mod as the game loads it, opens it and attributes actions to mods. */
 class JoinTest extends AtlasTest {
 
     @Test

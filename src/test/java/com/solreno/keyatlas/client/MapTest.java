@@ -21,7 +21,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 to 7: the picture, its layout and keyboard language, and inspecting inputs. */
+/** The picture, its layout and keyboard language, and inspecting inputs. */
 class MapTest extends AtlasTest {
 
     /** The colour of a cap's face, left of and below its caption, in a frame drawn now. */

@@ -11,7 +11,7 @@ import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: copying and pasting profiles through the clipboard. */
+/** Copying and pasting profiles through the clipboard. */
 class ProfileTest extends AtlasTest {
 
     private String clipboard() {

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.client.settings.KeyModifier;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10, 11 and 13: rebinding, swapping, clearing, resetting and undoing. */
+/** Rebinding, swapping, clearing, resetting and undoing. */
 class RebindTest extends AtlasTest {
 
     /** Opens Key Binds, shows Jump's row by selecting Space, and starts its rebind. */

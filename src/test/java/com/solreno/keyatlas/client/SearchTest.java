@@ -16,7 +16,7 @@ import net.minecraft.client.KeyMapping;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8, 9 and 12: searching, the lists and assigning an action to a selected key. */
+/** Searching, the lists and assigning an action to a selected key. */
 class SearchTest extends AtlasTest {
 
     private static List<String> names(List<KeyMapping> mappings) {
