@@ -22,8 +22,8 @@ public final class PictureFit {
      */
     public static int unit(final int width, final int height, final KeyboardLayout layout) {
         // FULL in 800x300: 800 / (22.5 + 3.4) = 30.9 and 300 / 6.25 = 48, so the unit is 30.
-        final float byWidth = (float) width / (layout.width() + MOUSE_UNITS);
-        final float byHeight = (float) height / layout.height();
+        final float byWidth = width / (layout.width() + MOUSE_UNITS);
+        final float byHeight = height / layout.height();
         final int unit = (int) Math.floor(Math.min(byWidth, byHeight));
         // Tiny or non-positive areas still get MIN_UNIT, so the picture can exceed the area.
         return Math.max(MIN_UNIT, Math.min(MAX_UNIT, unit));
